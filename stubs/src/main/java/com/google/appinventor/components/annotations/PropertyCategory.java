@@ -1,0 +1,6 @@
+// Stand-in for the App Inventor runtime, the host program that loads this extension.
+package com.google.appinventor.components.annotations;
+
+public enum PropertyCategory {
+  BEHAVIOR
+}
