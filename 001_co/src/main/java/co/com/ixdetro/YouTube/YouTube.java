@@ -92,6 +92,12 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         // Converts 2 dp to pixels, e.g. density 3.0 gives 6 px.
         int pixelsElevation = (int) (elevationdp * scale);
 
+        // A new call replaces the earlier overlay and releases its player.
+        if (relative != null){
+            ((ViewGroup) relative.getParent()).removeView(relative);
+            webview.destroy();
+        }
+
         ll2 = new LinearLayout(context);
         ll2.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -124,8 +130,7 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ANCHO, ALTO);
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        // Each call adds another overlay over the activity content, and earlier overlays are not
-        // removed; ll2 and webview then point to the newest one.
+        // Adds the overlay over the activity content; ll2 and webview point to it.
         Acty.addContentView(relative, layoutParam);
 
         String src = "<!DOCTYPE html><html><head> <meta charset=\"UTF-8\"> <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"> </head>" +
@@ -216,6 +221,10 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         final float ScaleX = scaleX / 100;
         final float ScaleY = scaleY / 100;
 
+        // Before StartVideo there is no container to animate.
+        if (ll2 == null){
+            return;
+        }
 
         if (Build.VERSION.SDK_INT >= 21){
             ll2.setElevation(pixelsElevation);
@@ -238,9 +247,8 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         }
 
 
-        // Acts on ll2 as created by the last StartVideo call; calling this before StartVideo has
-        // ever run finds ll2 null. A new animate() call on the same view replaces the running
-        // property animation.
+        // Acts on ll2 as created by the last StartVideo call. A new animate() call on the same view
+        // replaces the running property animation.
         ll2.animate()
                 .scaleX(ScaleX)
                 .scaleY(ScaleY)

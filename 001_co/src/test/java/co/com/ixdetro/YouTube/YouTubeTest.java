@@ -56,6 +56,18 @@ public class YouTubeTest {
   }
 
   @Test
+  public void startVideoAgainReplacesTheEarlierPlayerAndReleasesIt() {
+    int children = content.getChildCount();
+    screen.YouTube1.StartVideo("dQw4w9WgXcQ", true, false, 0);
+    WebView first = (WebView) player().getChildAt(0);
+    screen.YouTube1.StartVideo("9bZkp7q19f0", true, false, 0);
+
+    assertEquals(children + 1, content.getChildCount());
+    assertTrue(shadowOf(first).wasDestroyCalled());
+    assertTrue(page().contains("videoId: '9bZkp7q19f0'"));
+  }
+
+  @Test
   public void startVideoWithNoFlagsWiresNoHandlerAndEscapesTheId() {
     screen.YouTube1.StartVideo("a'b", false, false, 0);
 
@@ -84,6 +96,13 @@ public class YouTubeTest {
     assertEquals(30f, player.getTranslationX(), 0.1f);
     assertEquals(8f, player.getElevation(), 0f);
     assertEquals(Arrays.asList("AnimationStart [7]", "AnimationEnd [7]"), screen.events);
+  }
+
+  @Test
+  public void animarBeforeStartVideoDoesNothing() {
+    animate("", 3);
+
+    assertEquals(Arrays.asList(), screen.events);
   }
 
   @Test

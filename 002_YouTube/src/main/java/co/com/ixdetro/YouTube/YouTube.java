@@ -97,6 +97,12 @@ Version
     // Converts 2 dp to pixels and truncates. At density 2.625 this is (int) 5.25 = 5 px.
     int pixelsElevation = (int) (elevationdp * scale);
 
+    // A new call replaces the earlier overlay and releases its player.
+    if (relative != null) {
+      ((ViewGroup) relative.getParent()).removeView(relative);
+      webview.destroy();
+    }
+
     ll2 = new LinearLayout(context);
     ll2.setOrientation(LinearLayout.HORIZONTAL);
     ll2.setLayoutParams(paraVideo);
@@ -127,8 +133,7 @@ Version
     relative.addView(ll2);
     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    // Each call adds a new full-screen overlay above the form's content. Earlier overlays stay
-    // attached, but ll2 and webview now point only at the newest one.
+    // Adds the new full-screen overlay above the form's content; ll2 and webview point to it.
     Acty.addContentView(relative, relativeParams);
     String url = "<!DOCTYPE html><html><head>" +
         " <meta charset=\"UTF-8\">" +
@@ -215,8 +220,11 @@ Version
     HX = (float) (scaleX / 100f);
     HY = (float) (scaleY / 100f);
 
-    // ll2 is only assigned in StartVideo, so StartVideo must run before animar. Elevation is
+    // ll2 is only assigned in StartVideo, so before it animar does nothing. Elevation is
     // skipped below API 21, where the method does not exist.
+    if (ll2 == null) {
+      return;
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       ll2.setElevation(pixelsElevation);
     }
