@@ -56,7 +56,7 @@ Version
   public static final int VERSION = 1;
   private ComponentContainer container;
   private Context context;
-  private LinearLayout ll2;
+  private LinearLayout videoFrame;
   private RelativeLayout relative;
   private Activity Acty;
   private FileOutputStream outputStream;
@@ -103,15 +103,15 @@ Version
       webview.destroy();
     }
 
-    ll2 = new LinearLayout(context);
-    ll2.setOrientation(LinearLayout.HORIZONTAL);
-    ll2.setLayoutParams(paraVideo);
-    ll2.setGravity(Gravity.CENTER);
-    ll2.setBackgroundColor(Color.BLACK);
+    videoFrame = new LinearLayout(context);
+    videoFrame.setOrientation(LinearLayout.HORIZONTAL);
+    videoFrame.setLayoutParams(paraVideo);
+    videoFrame.setGravity(Gravity.CENTER);
+    videoFrame.setBackgroundColor(Color.BLACK);
 
     // Elevation only exists from API 21. Older devices show the frame without a shadow.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      ll2.setElevation(pixelsElevation);
+      videoFrame.setElevation(pixelsElevation);
     }
 
     int widthRe = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -122,7 +122,7 @@ Version
     ViewGroup.LayoutParams paramsAdView = new ViewGroup.LayoutParams(width, alto);
     webview.setLayoutParams(paramsAdView);
 
-    ll2.addView(webview);
+    videoFrame.addView(webview);
 
     relative = new RelativeLayout(Acty);
     ViewGroup.LayoutParams vp = new ViewGroup.LayoutParams(widthRe, heightRe);
@@ -130,10 +130,11 @@ Version
     relative.setGravity(Gravity.TOP);
     relative.setBackgroundColor(Color.TRANSPARENT);
 
-    relative.addView(ll2);
+    relative.addView(videoFrame);
     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    // Adds the new full-screen overlay above the form's content; ll2 and webview point to it.
+    // Adds the new full-screen overlay above the form's content; videoFrame and webview point to
+    // it.
     Acty.addContentView(relative, relativeParams);
     String url = "<!DOCTYPE html><html><head>" +
         " <meta charset=\"UTF-8\">" +
@@ -220,13 +221,13 @@ Version
     HX = (float) (scaleX / 100f);
     HY = (float) (scaleY / 100f);
 
-    // ll2 is only assigned in StartVideo, so before it animar does nothing. Elevation is
+    // videoFrame is only assigned in StartVideo, so before it animar does nothing. Elevation is
     // skipped below API 21, where the method does not exist.
-    if (ll2 == null) {
+    if (videoFrame == null) {
       return;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      ll2.setElevation(pixelsElevation);
+      videoFrame.setElevation(pixelsElevation);
     }
 
     Interpolator inter;
@@ -252,7 +253,7 @@ Version
     final int ID = id;
     // Values are absolute targets, not offsets. Rotation is in degrees and translations are in
     // pixels.
-    ll2.animate().scaleX(HX)
+    videoFrame.animate().scaleX(HX)
         .scaleY(HY)
         .alpha(alpha)
         .rotation(rotation)

@@ -59,7 +59,7 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
     private FileOutputStream outputStream;
     private String filePath;
     private WebView webview;
-    private LinearLayout ll2;
+    private LinearLayout videoFrame;
     private RelativeLayout relative;
     private Interpolator interpolador;
     public YouTube(ComponentContainer container) {
@@ -98,16 +98,16 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
             webview.destroy();
         }
 
-        ll2 = new LinearLayout(context);
-        ll2.setOrientation(LinearLayout.HORIZONTAL);
+        videoFrame = new LinearLayout(context);
+        videoFrame.setOrientation(LinearLayout.HORIZONTAL);
 
-        ll2.setLayoutParams(mLayoutParams);
-        ll2.setGravity(Gravity.CENTER);
-        ll2.setBackgroundColor(0xFF000000);
+        videoFrame.setLayoutParams(mLayoutParams);
+        videoFrame.setGravity(Gravity.CENTER);
+        videoFrame.setBackgroundColor(0xFF000000);
 
         // setElevation exists only from API 21, so older devices skip the shadow.
         if (Build.VERSION.SDK_INT >= 21){
-            ll2.setElevation(pixelsElevation);
+            videoFrame.setElevation(pixelsElevation);
         }
 
         int ANCHO = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -119,18 +119,18 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
 
         webview.setLayoutParams(new ViewGroup.LayoutParams(width, alto));
 
-        ll2.addView(webview);
+        videoFrame.addView(webview);
         relative = new RelativeLayout((context));
         ViewGroup.LayoutParams relparams = new ViewGroup.LayoutParams(ANCHO, ALTO);
         relative.setLayoutParams(relparams);
         relative.setGravity(Gravity.TOP);
         relative.setBackgroundColor(Color.TRANSPARENT);
-        relative.addView(ll2);
+        relative.addView(videoFrame);
 
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ANCHO, ALTO);
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        // Adds the overlay over the activity content; ll2 and webview point to it.
+        // Adds the overlay over the activity content; videoFrame and webview point to it.
         Acty.addContentView(relative, layoutParam);
 
         String src = "<!DOCTYPE html><html><head> <meta charset=\"UTF-8\"> <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"> </head>" +
@@ -222,12 +222,12 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         final float ScaleY = scaleY / 100;
 
         // Before StartVideo there is no container to animate.
-        if (ll2 == null){
+        if (videoFrame == null){
             return;
         }
 
         if (Build.VERSION.SDK_INT >= 21){
-            ll2.setElevation(pixelsElevation);
+            videoFrame.setElevation(pixelsElevation);
         }
 
        // Any name other than the two below, including an empty string, falls back to linear. The
@@ -247,9 +247,9 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         }
 
 
-        // Acts on ll2 as created by the last StartVideo call. A new animate() call on the same view
-        // replaces the running property animation.
-        ll2.animate()
+        // Acts on videoFrame as created by the last StartVideo call. A new animate() call on the
+        // same view replaces the running property animation.
+        videoFrame.animate()
                 .scaleX(ScaleX)
                 .scaleY(ScaleY)
                 .alpha(alpha)
