@@ -119,8 +119,7 @@ Version
 
     webview = new WebView(context);
     webview.getSettings().setJavaScriptEnabled(true);
-    ViewGroup.LayoutParams paramsAdView = new ViewGroup.LayoutParams(width, alto);
-    webview.setLayoutParams(paramsAdView);
+    webview.setLayoutParams(new ViewGroup.LayoutParams(width, alto));
 
     videoFrame.addView(webview);
 
@@ -136,7 +135,7 @@ Version
     // Adds the new full-screen overlay above the form's content; videoFrame and webview point to
     // it.
     Acty.addContentView(relative, relativeParams);
-    String url = "<!DOCTYPE html><html><head>" +
+    String src = "<!DOCTYPE html><html><head>" +
         " <meta charset=\"UTF-8\">" +
         " <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
         " </head><body><div style=\"width:100%; height:100%; position:fixed; left:0;top:0;overflow:hidden;\"" +
@@ -155,14 +154,14 @@ Version
     // The handler entries are joined by commas. With only autoStart set, the trailing comma left
     // in the events object literal is still valid JavaScript.
     if (autoStart) {
-      url += "'onReady': onPlayerReady,";
+      src += "'onReady': onPlayerReady,";
     }
     if (delayStop){
-      url += "'onStateChange': onPlayerStateChange";
+      src += "'onStateChange': onPlayerStateChange";
     }
     // onPlayerReady is always defined, but it is only attached as a handler when autoStart is
     // true.
-    url += "}" +
+    src += "}" +
         "});" +
         "}" +
         "function onPlayerReady(event) {" +
@@ -171,12 +170,12 @@ Version
     // The done flag makes the stop timer start only on the first PLAYING state. timeDelayStop is
     // in milliseconds because it goes straight into setTimeout.
     if (delayStop) {
-      url += "var done = false;" +
+      src += "var done = false;" +
           "function onPlayerStateChange(event) {" +
           "if (event.data == YT.PlayerState.PLAYING && !done) {" +
           "setTimeout(stopVideo," + timeDelayStop + " ) ;done = true;}}";
     }
-    url += "function stopVideo() {" +
+    src += "function stopVideo() {" +
         "player.stopVideo();}" +
         "</script></body></html>";
 
@@ -197,7 +196,7 @@ Version
     // Without this, the playVideo call in onPlayerReady would need a user tap before playback
     // starts.
     webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
-    webview.loadData(url,"text/html", "UTF-8" );
+    webview.loadData(src,"text/html", "UTF-8" );
 
   }
 
@@ -214,12 +213,9 @@ Version
                      final int pixelsElevation,
                      final int id) {
 
-    float HX = 0;
-    float HY = 0;
-
     // Scale values are given as percentages
-    HX = (float) (scaleX / 100f);
-    HY = (float) (scaleY / 100f);
+    final float ScaleX = scaleX / 100f;
+    final float ScaleY = scaleY / 100f;
 
     // videoFrame is only assigned in StartVideo, so before it animar does nothing. Elevation is
     // skipped below API 21, where the method does not exist.
@@ -249,12 +245,10 @@ Version
         break;
 
     }
-    // Copies id so the listener can report which animar call fired each event.
-    final int ID = id;
     // Values are absolute targets, not offsets. Rotation is in degrees and translations are in
     // pixels.
-    videoFrame.animate().scaleX(HX)
-        .scaleY(HY)
+    videoFrame.animate().scaleX(ScaleX)
+        .scaleY(ScaleY)
         .alpha(alpha)
         .rotation(rotation)
         .translationY(translationY)
@@ -265,12 +259,12 @@ Version
         .setListener(new Animator.AnimatorListener() {
           @Override
           public void onAnimationStart(Animator animation) {
-            AnimationStart(ID);
+            AnimationStart(id);
           }
 
           @Override
           public void onAnimationEnd(Animator animation) {
-            AnimationEnd(ID);
+            AnimationEnd(id);
           }
 
           // A cancelled animation raises no event of its own. Android still calls onAnimationEnd
