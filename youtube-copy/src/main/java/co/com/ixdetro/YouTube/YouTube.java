@@ -85,7 +85,6 @@ Version
     DisplayMetrics dm = new DisplayMetrics();
     Acty.getWindowManager().getDefaultDisplay().getMetrics(dm);
     int width = dm.widthPixels;
-    int height = dm.heightPixels;
     // Keeps a 16:9 video frame at full screen width. For example, 1080 px wide gives 1080 * 9 / 16
     // = 607 px high, with integer division dropping the .5.
     int alto = (width * 9) / 16;

@@ -65,7 +65,7 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
     public YouTube(ComponentContainer container) {
         super(container.$form());
         this.container = container;
-        this.context = (Context) container.$context();
+        this.context = container.$context();
         this.Acty = (Activity)context;
     }
 
@@ -82,7 +82,6 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         DisplayMetrics metrics = new DisplayMetrics();
         Acty.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         // 16:9 player height for the full screen width
         int alto = (width * 9) / 16;
         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(width,alto);
@@ -103,10 +102,10 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
 
         videoFrame.setLayoutParams(mLayoutParams);
         videoFrame.setGravity(Gravity.CENTER);
-        videoFrame.setBackgroundColor(0xFF000000);
+        videoFrame.setBackgroundColor(Color.BLACK);
 
         // setElevation exists only from API 21, so older devices skip the shadow.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoFrame.setElevation(pixelsElevation);
         }
 
@@ -120,7 +119,7 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
         webview.setLayoutParams(new ViewGroup.LayoutParams(width, alto));
 
         videoFrame.addView(webview);
-        relative = new RelativeLayout((context));
+        relative = new RelativeLayout(context);
         ViewGroup.LayoutParams relparams = new ViewGroup.LayoutParams(ANCHO, ALTO);
         relative.setLayoutParams(relparams);
         relative.setGravity(Gravity.TOP);
@@ -226,7 +225,7 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoFrame.setElevation(pixelsElevation);
         }
 
