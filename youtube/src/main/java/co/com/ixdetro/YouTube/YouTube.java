@@ -268,8 +268,8 @@ public class YouTube extends AndroidNonvisibleComponent implements Component {
             @Override public void onAnimationEnd(Animator animation) {
                 AnimationEnd(id);
             }
-            // Cancel does not fire AnimationEnd, so a caller waiting on AnimationEnd gets nothing
-            // if the animation is cancelled.
+            // Cancel raises no event of its own: Android still calls onAnimationEnd after a cancel,
+            // so AnimationEnd fires then too.
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
